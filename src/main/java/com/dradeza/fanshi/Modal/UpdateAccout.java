@@ -1,0 +1,7 @@
+package com.dradeza.fanshi.Modal;
+
+/**
+ * Has no fields or methods.
+ */
+public class UpdateAccout {
+}
