@@ -34,6 +34,12 @@ import org.xutils.x;
 
 public class FanshiApi {
 
+    // 接口地址，默认 http://m.app.example
+    public static String getHost() {
+        return x.app().getSharedPreferences("FANSHI", Context.MODE_PRIVATE).getString(
+                "api_host", "http://m.app.example");
+    }
+
     // 请求凭证：
     public static String getSecretKey() {
         return x.app().getSharedPreferences("FANSHI", Context.MODE_PRIVATE).getString(
@@ -85,7 +91,7 @@ public class FanshiApi {
         }
         LogUtil.e("[FanshiApi post " + callback.getApi() + " params]" + params);
 
-        String url = "http://m.app.example" + callback.getApi();
+        String url = getHost() + callback.getApi();
         RequestParams requestParams = new RequestParams(url);
         for (String key : params.keySet()) {
             requestParams.addBodyParameter(key, String.valueOf(params.get(key)));
@@ -105,7 +111,7 @@ public class FanshiApi {
         }
         LogUtil.e("[FanshiApi post " + callback.getApi() + " params]" + params);
 
-        String url = "http://m.app.example" + callback.getApi();
+        String url = getHost() + callback.getApi();
         RequestParams requestParams = new RequestParams(url);
         for (String key : params.keySet()) {
             requestParams.addBodyParameter(key, String.valueOf(params.get(key)));
@@ -124,7 +130,7 @@ public class FanshiApi {
         }
         LogUtil.e("[FanshiApi get " + callback.getApi() + " params]" + params);
 
-        String url = "http://m.app.example" + callback.getApi();
+        String url = getHost() + callback.getApi();
         RequestParams requestParams = new RequestParams(url);
         for (String key : params.keySet()) {
             requestParams.addBodyParameter(key, String.valueOf(params.get(key)));
@@ -145,7 +151,7 @@ public class FanshiApi {
     public static Callback.Cancelable app_scode(ImageView iv) {
         LogUtil.e("[FanshiApi get app_scode]");
 
-        String url = "http://m.app.example/app/scode.htm?t=" + System.currentTimeMillis();
+        String url = getHost() + "/app/scode.htm?t=" + System.currentTimeMillis();
         RequestParams requestParams = new RequestParams(url);
         requestParams.addHeader("sid", getSID());
         LogUtil.e("[FanshiApi get app_scode header]" + JSON.toJSONString(requestParams.getHeaders()));
@@ -207,7 +213,7 @@ public class FanshiApi {
 
     // 退出登录
     public static Callback.Cancelable app_user_logout(FanshiCallback callback) {
-        callback.setApi("/app/user/login.htm");
+        callback.setApi("/app/user/logout.htm");
         return post(null, callback);
     }
 

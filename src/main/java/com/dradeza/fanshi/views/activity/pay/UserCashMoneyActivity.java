@@ -103,7 +103,7 @@ public class UserCashMoneyActivity extends BackActivity implements View.OnClickL
         showLoading();
         int  num=Integer.parseInt(capital);
         int  smallCapital=num*100;
-        RequestParams params = new RequestParams("https://m.app-host.example/app/account/withdraw.htm");
+        RequestParams params = new RequestParams(FanshiApi.getHost() + "/app/account/withdraw.htm");
         params.addBodyParameter("alipay", alipayAccount.getText().toString().trim());
         params.addBodyParameter("money",smallCapital+"");
         params.addHeader("sid", FanshiApi.getSID());

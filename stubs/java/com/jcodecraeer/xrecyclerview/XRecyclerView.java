@@ -1,0 +1,61 @@
+/*
+ * Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview), a UI library not served by any
+ * registry. A RecyclerView that, with loading-more enabled, calls onLoadMore when a scroll stops
+ * at its last row; it asks again once the adapter's data has changed.
+ */
+package com.jcodecraeer.xrecyclerview;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.AttributeSet;
+
+public class XRecyclerView extends android.support.v7.widget.RecyclerView {
+    private boolean loadingMoreEnabled;
+    private boolean loadingData;
+    private LoadingListener loadingListener;
+    private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            loadingData = false;
+        }
+    };
+
+    public interface LoadingListener {
+        void onRefresh();
+
+        void onLoadMore();
+    }
+
+    public XRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setLoadingMoreEnabled(boolean enabled) {
+        this.loadingMoreEnabled = enabled;
+    }
+
+    public void setLoadingMoreProgressStyle(int style) {
+    }
+
+    public void setLoadingListener(LoadingListener listener) {
+        this.loadingListener = listener;
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter);
+        adapter.registerAdapterDataObserver(dataObserver);
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        LayoutManager manager = getLayoutManager();
+        if (state == SCROLL_STATE_IDLE && loadingMoreEnabled && !loadingData && loadingListener != null
+                && manager instanceof LinearLayoutManager && getAdapter() != null && getAdapter().getItemCount() > 0
+                && ((LinearLayoutManager) manager).findLastVisibleItemPosition() == getAdapter().getItemCount() - 1) {
+            loadingData = true;
+            loadingListener.onLoadMore();
+        }
+    }
+}
