@@ -7,9 +7,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dradeza.fanshi.App.Global;
 import com.dradeza.fanshi.views.activity.LoginActivity;
 import com.dradeza.fanshi.views.activity.TabActivity;
+import com.netease.nim.uikit.NimUIKit;
+import com.squareup.otto.Bus;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.FanshiServer;
@@ -53,6 +58,16 @@ public abstract class AppTest {
                 .putString("api_host", server.base()).commit();
     }
 
+    /** The app's process-wide statics outlive a test here: each test starts them anew. */
+    @After
+    public void forgetProcessState() throws Exception {
+        Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, null);
+        Global.bus = new Bus();
+        NimUIKit.setAccount(null);
+    }
+
     /** Idles the main looper in short steps until the condition holds (10 s at most). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
@@ -80,12 +95,7 @@ public abstract class AppTest {
 
     /** The intent of the next screen the activity started, waiting for it. */
     protected static Intent nextStarted(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -11,8 +11,6 @@ import com.dradeza.fanshi.R;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,12 +46,7 @@ public class LoginActivityTest extends AppTest {
         type(login, R.id.password_edit, "wrong");
         click(login, R.id.login_btn);
         final TextView label = (TextView) login.findViewById(R.id.login_error_label);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(label) && label.getText().length() > 0;
-            }
-        });
+        waitFor(() -> shown(label) && label.getText().length() > 0);
         assertEquals("手机号或密码错误", label.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(Global.getUser());
