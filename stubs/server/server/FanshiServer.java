@@ -141,6 +141,12 @@ public class FanshiServer {
         }
     }
 
+    /** What the user with this phone would get from the endpoint, as if signed in on another device. */
+    public synchronized JSONObject as(String phone, String path, Map<String, String> params) throws Exception {
+        JSONObject session = new JSONObject().fluentPut("secretKey", "").fluentPut("userId", user(phone).getString("id"));
+        return route(path, new TreeMap<>(params), session);
+    }
+
     public synchronized void moveClock(long millis) {
         clockOffset += millis;
     }

@@ -25,9 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.FanshiServer;
+import server.NimCloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -44,6 +46,7 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new FanshiServer().start();
+        server.cards = new NimCloud();
     }
 
     @AfterClass
@@ -68,10 +71,10 @@ public abstract class AppTest {
         NimUIKit.setAccount(null);
     }
 
-    /** Idles the main looper in short steps until the condition holds (10 s at most). */
+    /** Runs the main looper in short steps of fake and real time until the condition holds (10 s at most). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -84,8 +87,14 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    protected static void click(Activity activity, int id) throws Exception {
+        click(activity.findViewById(id));
+    }
+
+    /** A tap: xUtils drops a click that comes within 300 ms (real time) of the one before. */
+    protected static void click(View view) throws Exception {
+        Thread.sleep(310);
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -29,7 +29,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals("我的", ((RadioButton) tab.findViewById(R.id.tab_user_radiobutton)).getText().toString());
         assertTrue(((RadioButton) tab.findViewById(R.id.tab_find_radiobutton)).isChecked());
 
-        tab.findViewById(R.id.tab_user).performClick();
+        click(tab, R.id.tab_user);
         assertEquals(2, TabActivity.getViewPaper().getCurrentItem());
 
         tab.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
