@@ -11,12 +11,12 @@ import com.dradeza.fanshi.App.Global;
 import com.dradeza.fanshi.views.activity.LoginActivity;
 import com.dradeza.fanshi.views.activity.TabActivity;
 import com.netease.nim.uikit.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.squareup.otto.Bus;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,26 +36,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app against the backend stand-in: one server per test class, the app's api_host
+ * Runs the app against the backend stand-in: a fresh server for each test, the app's api_host
  * setting pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static FanshiServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void pointAppAtServer() throws Exception {
         server = new FanshiServer().start();
         server.cards = new NimCloud();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAppAtServer() {
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         RuntimeEnvironment.getApplication().getSharedPreferences("FANSHI", Context.MODE_PRIVATE).edit()
                 .putString("api_host", server.base()).commit();
@@ -64,11 +55,16 @@ public abstract class AppTest {
     /** The app's process-wide statics outlive a test here: each test starts them anew. */
     @After
     public void forgetProcessState() throws Exception {
+        server.stop();
         Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
         Global.bus = new Bus();
+        Global.isVIP = false;
+        Global.fanbiNumber = 0;
+        Global.havaTips = false;
         NimUIKit.setAccount(null);
+        NIMClient.getService(MsgService.class).clearMsgDatabase(true);
     }
 
     /** Runs the main looper in short steps of fake and real time until the condition holds (10 s at most). */
