@@ -15,6 +15,7 @@ import com.dradeza.fanshi.App.Global;
 import com.dradeza.fanshi.Modal.User;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.LoginActivity;
+import com.dradeza.fanshi.views.activity.fanshicontact.GongXiangActivity;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -111,6 +112,6 @@ public class SettingsActivity extends BackActivity {
 
     @Event(R.id.share_to_friends)
     private void ShareApp(View view) {
-
+        startActivity(new Intent(this, GongXiangActivity.class));
     }
 }
