@@ -304,6 +304,7 @@ public class OpenVipActivity extends BackActivity implements View.OnClickListene
                 Log.e("PPPP", data.toJSONString());
                 Intent intent = new Intent(OpenVipActivity.this, ChoicePayMethodActivity.class);
                 intent.putExtra("vipType", vipType);
+                intent.putExtra("buyType", buyType);
                 // The target and message extras are copied through from this activity's own intent
                 // unchanged. They arrive as null if the caller did not set them.
                 intent.putExtra("yxId", getIntent().getStringExtra("yxId"));
