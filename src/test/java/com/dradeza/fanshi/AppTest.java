@@ -98,6 +98,11 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Whether this toast was shown at all (a later one may cover it). */
+    protected static boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
     /** The intent of the next screen the activity started, waiting for it. */
     protected static Intent nextStarted(final Activity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -45,7 +45,7 @@ public class FindPasswordActivityTest extends AppTest {
         String code = server.smsCode("13800135678");
         type(find, R.id.phonecode_edit, code.equals("0000") ? "1111" : "0000");
         click(find, R.id.next_btn);
-        waitFor(() -> "验证码错误".equals(lastToast()));
+        waitFor(() -> toasted("验证码错误"));
         assertTrue(shown(find.findViewById(R.id.phonecode_error_label)));
 
         type(find, R.id.phonecode_edit, code);

@@ -50,7 +50,7 @@ public class MsgFragmentTest extends AppTest {
         ListView items = dialog.getListView();
         assertEquals("关闭该聊天", items.getAdapter().getItem(1));
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
-        waitFor(() -> "对话已关闭".equals(lastToast()));
+        waitFor(() -> toasted("对话已关闭"));
         assertEquals(4, server.as("13800135678", "/app/im/chatStatus.htm",
                 Collections.singletonMap("userId", "10003")).getJSONObject("data").getIntValue("status"));
     }

@@ -109,7 +109,7 @@ public class ApplyConsultationActivityTest extends AppTest {
         ApplyConsultationActivity apply = open(applyTo("10008"));
         send(apply, "想咨询保研的经验");
         confirm();
-        waitFor(() -> "今日申请次数超限~".equals(lastToast()));
+        waitFor(() -> toasted("今日申请次数超限~"));
         assertFalse(apply.isFinishing());
     }
 

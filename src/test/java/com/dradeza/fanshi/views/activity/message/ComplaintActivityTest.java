@@ -36,7 +36,7 @@ public class ComplaintActivityTest extends AppTest {
         ComplaintActivity complaint = start(ComplaintActivity.class, new Intent().putExtra("userId", 99999));
         type(complaint, R.id.content_edit, "一直发广告骚扰我");
         click(complaint, R.id.send_btn);
-        waitFor(() -> "用户不存在".equals(lastToast()));
+        waitFor(() -> toasted("用户不存在"));
         assertFalse(complaint.isFinishing());
         assertEquals("一直发广告骚扰我", ((EditText) complaint.findViewById(R.id.content_edit)).getText().toString());
 

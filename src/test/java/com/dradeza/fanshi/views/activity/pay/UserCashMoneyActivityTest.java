@@ -1,5 +1,6 @@
 package com.dradeza.fanshi.views.activity.pay;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import com.dradeza.fanshi.AppTest;
@@ -9,6 +10,7 @@ import com.dradeza.fanshi.R;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,17 +63,18 @@ public class UserCashMoneyActivityTest extends AppTest {
     public void theServersRefusalsAndANetworkFailureAreToasted() throws Exception {
         UserCashMoneyActivity noRealName = open("13820000333");
         cashOut(noRealName, "chen@example.com", "100");
-        waitFor(() -> "未实名认证，请重新认证后再操作".equals(lastToast()));
+        waitFor(() -> toasted("未实名认证，请重新认证后再操作"));
 
         UserCashMoneyActivity cash = open("13800135678");
         server.user("13800135678").put("money", 1000);
         cashOut(cash, "li@example.com", "30");
-        waitFor(() -> "余额不足，请保证足够的余额".equals(lastToast()));
+        waitFor(() -> toasted("余额不足，请保证足够的余额"));
         assertFalse(cash.isFinishing());
 
-        server.stop();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FANSHI", Context.MODE_PRIVATE).edit()
+                .putString("api_host", "http://127.0.0.1:1").commit();
         cashOut(cash, "li@example.com", "10");
-        waitFor(() -> "链接超时，提现失败".equals(lastToast()));
+        waitFor(() -> toasted("链接超时，提现失败"));
         assertTrue(!cash.isFinishing());
     }
 }

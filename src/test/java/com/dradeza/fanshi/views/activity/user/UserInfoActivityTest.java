@@ -80,7 +80,7 @@ public class UserInfoActivityTest extends AppTest {
         ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sex_group)).check(R.id.sex_woman);
         choose();
         assertEquals("女", value(info, R.id.sex_value));
-        waitFor(() -> "设置性别成功".equals(lastToast()));
+        waitFor(() -> toasted("设置性别成功"));
 
         com.alibaba.fastjson.JSONObject user = server.as("13800135678", "/app/user/info.htm", java.util.Collections.emptyMap())
                 .getJSONObject("data").getJSONObject("user");
