@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
     private void onLoginClick(View v) {
         String phone = phone_edit.getText().toString().trim();
         String password = password_edit.getText().toString();
-        if (phone.length() != 11 || password.length() == 0) {
+        if (phone.length() != 11) {
             login_error_label.setText(R.string.label_phone_error_note);
             login_error_label.setVisibility(View.VISIBLE);
             return;

@@ -44,9 +44,6 @@ public class ApplyConsultationActivityTest extends AppTest {
         click(apply, R.id.send_btn);
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     @Test
     public void aTappedUserIsAppliedToAndThenChattedWith() throws Exception {

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.dradeza.fanshi.views.activity.message.pMessageActivityTest.ME;
 import static com.dradeza.fanshi.views.activity.message.pMessageActivityTest.PEER;
-import static com.dradeza.fanshi.views.activity.message.pMessageActivityTest.confirm;
 import static com.dradeza.fanshi.views.activity.message.pMessageActivityTest.to;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -85,10 +85,6 @@ public class pMessageActivityTest extends AppTest {
         return null;
     }
 
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void theReceiverAcceptsAnApplyAndTheyChat() throws Exception {

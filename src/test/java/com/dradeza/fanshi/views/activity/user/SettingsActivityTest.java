@@ -24,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsActivityTest extends AppTest {
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void settingsShowTheMaskedPhoneOpenTheirScreensAndLogOut() throws Exception {

@@ -22,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UserInfoActivityTest extends AppTest {
 
-    private static void choose() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     private static String value(UserInfoActivity info, int id) {
         return ((TextView) info.findViewById(id)).getText().toString();
@@ -73,12 +69,12 @@ public class UserInfoActivityTest extends AppTest {
         click(info, R.id.user_birthday);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(1995, 10, 9);
-        choose();
+        confirm();
         assertEquals("1995-11-09", value(info, R.id.birthday_value));
 
         click(info, R.id.user_sex);
         ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sex_group)).check(R.id.sex_woman);
-        choose();
+        confirm();
         assertEquals("女", value(info, R.id.sex_value));
         waitFor(() -> toasted("设置性别成功"));
 
