@@ -1,13 +1,11 @@
 /*
  * Stand-in for the BeeCloud payment SDK (cn.beecloud), a billing service that is not rebuilt:
- * it keeps the app id and secret and nothing more.
+ * there is no payment service to register with, so the app id and secret go nowhere.
  */
 package cn.beecloud;
 
 public class BeeCloud {
-    static String appId;
 
     public static void setAppIdAndSecret(String appId, String appSecret) {
-        BeeCloud.appId = appId;
     }
 }

@@ -49,10 +49,6 @@ public class PtrFrameLayout extends FrameLayout {
         loadingMore = false;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void autoRefresh() {
         autoRefresh(true);
     }

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class NimUIKit {
-    private static Context context;
     private static String account;
     private static UserInfoProvider userInfoProvider;
     private static SessionEventListener sessionListener;
@@ -27,13 +26,8 @@ public final class NimUIKit {
     private static Class<? extends MsgViewHolderBase> tipHolder;
 
     public static void init(Context context, UserInfoProvider userInfoProvider) {
-        NimUIKit.context = context.getApplicationContext();
         NimUIKit.userInfoProvider = userInfoProvider;
         holders.clear();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 
     public static String getAccount() {

@@ -30,5 +30,4 @@ public class WebActivity extends BackActivity {
         }
         webview.loadUrl(getIntent().getStringExtra("url"));
     }
-
 }
