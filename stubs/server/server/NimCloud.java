@@ -3,8 +3,9 @@
  * cards the backend sends on apply, agree, reject and close into this device's real NIM SDK, as
  * the cloud would push them. A card reaches the device only when its signed-in IM account is the
  * sender or the receiver: a P2P message in the session with the other party, from the sender,
- * In or Out as seen from the device, its attachment read by the parser the app registers, saved
- * on the main thread with the SDK's notification so that the app's observers run.
+ * In or Out as seen from the device (the device's own cards are never unread), its attachment
+ * read by the parser the app registers, saved on the main thread with the SDK's notification so
+ * that the app's observers run.
  */
 package server;
 
@@ -19,6 +20,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 public class NimCloud implements FanshiServer.CardListener {
@@ -38,6 +40,9 @@ public class NimCloud implements FanshiServer.CardListener {
                 message.setFromAccount(fromYxId);
                 message.setDirect(out ? MsgDirectionEnum.Out : MsgDirectionEnum.In);
                 message.setStatus(MsgStatusEnum.success);
+                CustomMessageConfig config = new CustomMessageConfig();
+                config.enableUnreadCount = !out;
+                message.setConfig(config);
                 NIMClient.getService(MsgService.class).saveMessageToLocal(message, true);
             }
         });

@@ -51,6 +51,8 @@ public class MsgFragmentTest extends AppTest {
         assertEquals("关闭该聊天", items.getAdapter().getItem(1));
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
         waitFor(() -> toasted("对话已关闭"));
+        waitFor(() -> ((TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.tv_message)).getText().toString().equals("[通知]会话已关闭"));
+        assertEquals("1", badge.getText().toString());
         assertEquals(4, server.as("13800135678", "/app/im/chatStatus.htm",
                 Collections.singletonMap("userId", "10003")).getJSONObject("data").getIntValue("status"));
     }

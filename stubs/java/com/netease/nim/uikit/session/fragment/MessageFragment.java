@@ -1,7 +1,8 @@
 /*
  * Stand-in for NIM UIKit (com.netease.nim.uikit): a chat's message list and input bar over the
  * real NIM SDK. It shows the session's stored messages and those that arrive, sends typed text,
- * shows the customization's actions in the "+" panel, and marks the session read while shown.
+ * shows the customization's actions in the "+" panel, and marks the session read while shown,
+ * also for messages that arrive then. It opens at the newest message.
  * Its layout holds input_mask over the input bar, for the app to show.
  */
 package com.netease.nim.uikit.session.fragment;
@@ -195,6 +196,9 @@ public class MessageFragment extends Fragment {
         }
         refreshMessageList();
         listView.setSelection(items.size() - 1);
+        if (isResumed()) {
+            NIMClient.getService(MsgService.class).clearUnreadCount(sessionId, sessionType);
+        }
     }
 
     private final Observer<List<IMMessage>> incomingObserver = new Observer<List<IMMessage>>() {

@@ -1,11 +1,13 @@
 /*
- * Stand-in for NIM UIKit (com.netease.nim.uikit): a text message's bubble.
+ * Stand-in for NIM UIKit (com.netease.nim.uikit): a text message's bubble; a file message shows
+ * its file's name in it.
  */
 package com.netease.nim.uikit.session.viewholder;
 
 import android.widget.TextView;
 
 import com.netease.nim.uikit.R;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 
 public class MsgViewHolderText extends MsgViewHolderBase {
     protected TextView bodyTextView;
@@ -26,6 +28,9 @@ public class MsgViewHolderText extends MsgViewHolderBase {
     }
 
     protected String getDisplayText() {
+        if (message.getAttachment() instanceof FileAttachment) {
+            return ((FileAttachment) message.getAttachment()).getDisplayName();
+        }
         return message.getContent();
     }
 }

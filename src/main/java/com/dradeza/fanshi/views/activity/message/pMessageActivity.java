@@ -250,14 +250,15 @@ public class pMessageActivity extends BaseMessageActivity {
     }
 
     /**
-     * Needs messageFragment and its root view to exist already. The click toast reads
-     * currentChatStatus when tapped, so it follows later status changes.
+     * Needs messageFragment and its root view to exist already. The click toast reads the stored
+     * status when tapped, so it follows later status changes.
      */
     public void showInputMask() {
         messageFragment.rootView.findViewById(R.id.input_mask).setVisibility(View.VISIBLE);
         messageFragment.rootView.findViewById(R.id.input_mask).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                currentChatStatus = Global.getChatStatus(sessionId);
                 // Statuses other than 1, 3, 4 and 6 keep the mask but show no toast.
                 if (currentChatStatus == 1) {
                     FanshiApplication.showButtomToast("等待接受提示：同意申请后才能对话哦");

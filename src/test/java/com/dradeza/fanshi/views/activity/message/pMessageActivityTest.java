@@ -134,6 +134,9 @@ public class pMessageActivityTest extends AppTest {
         waitFor(() -> find(list(chat), "删除对话") != null);
         assertTrue(texts(list(chat)).contains("您的申请未通过"));
         assertTrue(shown(chat.findViewById(R.id.input_mask)));
+        click(chat.findViewById(R.id.input_mask));
+        assertEquals("已拒绝：同意申请后才能对话哦", lastToast());
+        assertFalse(shown(tab.unread_number_tip));
         click(find(list(chat), "删除对话"));
         confirm();
         assertTrue(chat.isFinishing());
@@ -170,8 +173,17 @@ public class pMessageActivityTest extends AppTest {
         TabActivity tab = signIn(ME, "123456");
         server.as(PEER, "/app/im/v2/apply.htm", to("10001", "想咨询考研"));
         pMessageActivity chat = openChat(tab, PEER);
-        waitFor(() -> list(chat).getChildCount() > 0);
-        click(list(chat).getChildAt(0).findViewById(R.id.message_item_portrait_left));
+        List<View> avatars = new ArrayList<>();
+        waitFor(() -> {
+            for (int i = 0; i < list(chat).getChildCount(); i++) {
+                View avatar = list(chat).getChildAt(i).findViewById(R.id.message_item_portrait_left);
+                if (shown(avatar)) {
+                    avatars.add(avatar);
+                }
+            }
+            return !avatars.isEmpty();
+        });
+        click(avatars.get(0));
         Intent profile = shadowOf(chat).getNextStartedActivity();
         assertEquals(UserDetailInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(server.user(PEER).getString("yxId"), profile.getStringExtra("sessionId"));
