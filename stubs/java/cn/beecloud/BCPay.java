@@ -1,8 +1,8 @@
 /*
  * Stand-in for the BeeCloud payment SDK (cn.beecloud), a billing service that is not rebuilt.
  * No payment app is here, so every payment answers unpaid: FAIL (error code -1), unless a
- * test's own call to setNextResult chose the answer for the next payment. WeChat counts as not
- * installed.
+ * test's own call to setNextResult chose the answer for the next payment, WeChat's as Alipay's.
+ * WeChat counts as installed and supported.
  */
 package cn.beecloud;
 
@@ -36,11 +36,11 @@ public class BCPay {
     }
 
     public static boolean isWXAppInstalledAndSupported() {
-        return false;
+        return true;
     }
 
     public static boolean isWXPaySupported() {
-        return false;
+        return true;
     }
 
     public static void clear() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview), a UI library not served by any
  * registry. A RecyclerView that, with loading-more enabled, calls onLoadMore when a scroll stops
- * at its last row; it asks again once the adapter's data has changed.
+ * at its last row of a list longer than it shows; it asks again once the adapter's data has
+ * changed.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -53,7 +54,8 @@ public class XRecyclerView extends android.support.v7.widget.RecyclerView {
         LayoutManager manager = getLayoutManager();
         if (state == SCROLL_STATE_IDLE && loadingMoreEnabled && !loadingData && loadingListener != null
                 && manager instanceof LinearLayoutManager && getAdapter() != null && getAdapter().getItemCount() > 0
-                && ((LinearLayoutManager) manager).findLastVisibleItemPosition() == getAdapter().getItemCount() - 1) {
+                && ((LinearLayoutManager) manager).findLastVisibleItemPosition() == getAdapter().getItemCount() - 1
+                && canScrollVertically(-1)) {
             loadingData = true;
             loadingListener.onLoadMore();
         }

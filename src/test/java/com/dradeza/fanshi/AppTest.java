@@ -17,6 +17,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.squareup.otto.Bus;
 
+import cn.beecloud.BCPay;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -67,6 +69,7 @@ public abstract class AppTest {
         Global.fanbiNumber = 0;
         Global.havaTips = false;
         NimUIKit.setAccount(null);
+        BCPay.setNextResult(null);
         NIMClient.getService(MsgService.class).clearMsgDatabase(true);
     }
 

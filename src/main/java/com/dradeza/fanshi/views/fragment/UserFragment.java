@@ -237,6 +237,8 @@ public class UserFragment extends BaseFragment {
                 DisplayUtils.DisplayMoney(account.getMoney(), totalMoney);
                 DisplayUtils.DisplayMoney(account.getYesterdayMoney(), income);
                 int fb = account.getFanbi();
+                goldFanbi.setVisibility(View.GONE);
+                silverFanbi.setVisibility(View.GONE);
                 if (fb > 10000) {
                     goldFanbi.setVisibility(View.VISIBLE);
                     silverFanbi.setVisibility(View.VISIBLE);

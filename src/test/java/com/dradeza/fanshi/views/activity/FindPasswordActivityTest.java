@@ -47,6 +47,7 @@ public class FindPasswordActivityTest extends AppTest {
         click(find, R.id.next_btn);
         waitFor(() -> toasted("验证码错误"));
         assertTrue(shown(find.findViewById(R.id.phonecode_error_label)));
+        assertEquals("请输入4位短信验证码", ((TextView) find.findViewById(R.id.phonecode_error_label)).getText().toString());
 
         type(find, R.id.phonecode_edit, code);
         click(find, R.id.next_btn);

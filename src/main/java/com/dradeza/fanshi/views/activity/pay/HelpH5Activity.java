@@ -6,14 +6,14 @@ import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.WebActivity;
 
 /**
- * The help pages: a WebActivity whose "type" 1 pages, given no "title", are titled 帮助中心.
+ * The help pages: a WebActivity titled 帮助中心 when given no "title".
  */
 public class HelpH5Activity extends WebActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getStringExtra("title") == null && getIntent().getIntExtra("type", 0) == 1) {
+        if (getIntent().getStringExtra("title") == null) {
             setBarTitle(R.string.title_help);
         }
     }

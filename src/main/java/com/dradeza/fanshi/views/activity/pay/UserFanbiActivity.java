@@ -87,7 +87,7 @@ public class UserFanbiActivity extends BackActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        && view.getLastVisiblePosition() == view.getCount() - 1 && fanbi != null) {
                     getFnabiDetail(fanbi.getGmtCreate() + "");
                     //开始上拉加载
                     Log.e("TAG", "上拉加载");

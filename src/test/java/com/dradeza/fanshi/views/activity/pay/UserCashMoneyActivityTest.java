@@ -48,6 +48,8 @@ public class UserCashMoneyActivityTest extends AppTest {
         assertEquals("提现金额不能为0", lastToast());
         cashOut(cash, "li@example.com", "60");
         assertEquals("提现金额不能大于50", lastToast());
+        assertTrue(shown(cash.findViewById(R.id.money_erro_tips)));
+        assertEquals("提现金额大于最大可提现金额", ((android.widget.TextView) cash.findViewById(R.id.money_erro_tips)).getText().toString());
         cashOut(cash, "li@example.com", "5");
         assertEquals("提现金额最低10元", lastToast());
 

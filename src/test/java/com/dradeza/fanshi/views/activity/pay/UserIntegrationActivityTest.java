@@ -52,5 +52,13 @@ public class UserIntegrationActivityTest extends AppTest {
         waitFor(() -> ((android.support.v7.widget.LinearLayoutManager) moreList.getLayoutManager()).findLastVisibleItemPosition() == 20);
         moreList.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> moreList.getAdapter().getItemCount() == 22);
+        more.finish();
+
+        signIn("13820000555", "123456").finish();
+        UserIntegrationActivity none = start(UserIntegrationActivity.class, null);
+        XRecyclerView noneList = (XRecyclerView) none.findViewById(R.id.income_information);
+        waitFor(() -> ((TextView) none.findViewById(R.id.history_total_integration)).getText().toString().equals("0"));
+        noneList.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(1, noneList.getAdapter().getItemCount());
     }
 }
