@@ -283,11 +283,10 @@ public class FanshiServer {
                         .fluentPut("password", p.get("password")).fluentPut("nickName", "").fluentPut("icon", "/avatar/1.png")
                         .fluentPut("birth", "").fluentPut("gender", 0).fluentPut("yxId", md5(id).substring(0, 24))
                         .fluentPut("yxToken", md5("token" + id)).fluentPut("realNameStatus", -1).fluentPut("signStatus", 0)
-                        .fluentPut("fb", 3).fluentPut("money", 0).fluentPut("university", new JSONArray())
+                        .fluentPut("fb", 0).fluentPut("money", 0).fluentPut("university", new JSONArray())
                         .fluentPut("vipUntil", 0L).fluentPut("singleApplies", 0).fluentPut("lastSignDay", "")
                         .fluentPut("referral", p.get("referral"));
                 users.add(u);
-                addFlow(u, "fb", 1, 3, "注册赠送", now());
                 return ok(null);
             }
             case "/app/user/login.htm": {
@@ -589,7 +588,11 @@ public class FanshiServer {
     }
 
     private JSONObject findUser(JSONObject u) {
-        return new JSONObject().fluentPut("isOnline", u.getIntValue("id") % 2 == 1)
+        boolean online = false;
+        for (JSONObject session : sessions.values()) {
+            online |= u.getString("id").equals(session.getString("userId"));
+        }
+        return new JSONObject().fluentPut("isOnline", online)
                 .fluentPut("user", publicUser(u)).fluentPut("university", u.getJSONArray("university"));
     }
 

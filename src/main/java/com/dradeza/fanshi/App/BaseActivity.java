@@ -1,6 +1,5 @@
 package com.dradeza.fanshi.App;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -98,10 +97,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public Context ctx() {
-        return this;
-    }
-
-    public Activity act() {
         return this;
     }
 }

@@ -3,7 +3,6 @@ package com.dradeza.fanshi.App;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.Gravity;
@@ -136,7 +135,7 @@ public class FanshiApplication extends Application {
 
     /**
      * Finishes every open screen above the last one of the given class; with none open, all of
-     * them, and that screen starts anew.
+     * them.
      */
     public static void finishToActivity(Class<? extends Activity> cls) {
         int keep = -1;
@@ -147,9 +146,6 @@ public class FanshiApplication extends Application {
         }
         for (Activity activity : new ArrayList<Activity>(activities.subList(keep + 1, activities.size()))) {
             activity.finish();
-        }
-        if (keep < 0) {
-            x.app().startActivity(new Intent(x.app(), cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -41,17 +41,9 @@ public class FanbiDetail {
         return this;
     }
 
-    public long getGmtUpdate() {
-        return gmtUpdate;
-    }
-
     public FanbiDetail setGmtUpdate(long gmtUpdate) {
         this.gmtUpdate = gmtUpdate;
         return this;
-    }
-
-    public int getDr() {
-        return dr;
     }
 
     public FanbiDetail setDr(int dr) {

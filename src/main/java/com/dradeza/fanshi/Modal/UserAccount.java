@@ -40,17 +40,9 @@ public class UserAccount {
         return this;
     }
 
-    public int getPoint() {
-        return point;
-    }
-
     public UserAccount setPoint(int point) {
         this.point = point;
         return this;
-    }
-
-    public int getTotalMoney() {
-        return totalMoney;
     }
 
     public UserAccount setTotalMoney(int totalMoney) {
@@ -65,10 +57,6 @@ public class UserAccount {
     public UserAccount setTodayPoint(int todayPoint) {
         this.todayPoint = todayPoint;
         return this;
-    }
-
-    public int getTotalPoint() {
-        return totalPoint;
     }
 
     public UserAccount setTotalPoint(int totalPoint) {

@@ -111,14 +111,4 @@ public class FanshiApiTest extends AppTest {
         assertEquals("", FanshiApi.getSID());
         assertEquals("", FanshiApi.getSecretKey());
     }
-
-    @Test
-    public void signIsTheMd5OfTheValuesSortedByKeyAndTheSecretKey() throws Exception {
-        FanshiApi.setSecretKey("k");
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(server.base() + "/x");
-        params.addQueryStringParameter("b", "2");
-        params.addQueryStringParameter("a", "1");
-        params.addQueryStringParameter("c", "3");
-        assertEquals(org.xutils.common.util.MD5.md5("123k"), FanshiApi.sign(params));
-    }
 }

@@ -1,15 +1,13 @@
 /*
  * Stand-in for NIM UIKit (com.netease.nim.uikit): observers of friend and blacklist changes.
- * This app keeps no friend list in the IM cloud, so nothing changes them.
+ * This app keeps no friend list in the IM cloud, so nothing changes them and no observer is kept.
  */
 package com.netease.nim.uikit.cache;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FriendDataCache {
     private static final FriendDataCache instance = new FriendDataCache();
-    private final List<FriendDataChangedObserver> observers = new ArrayList<>();
 
     public interface FriendDataChangedObserver {
         void onAddedOrUpdatedFriends(List<String> accounts);
@@ -25,11 +23,6 @@ public class FriendDataCache {
         return instance;
     }
 
-    public synchronized void registerFriendDataChangedObserver(FriendDataChangedObserver observer, boolean register) {
-        if (register) {
-            observers.add(observer);
-        } else {
-            observers.remove(observer);
-        }
+    public void registerFriendDataChangedObserver(FriendDataChangedObserver observer, boolean register) {
     }
 }

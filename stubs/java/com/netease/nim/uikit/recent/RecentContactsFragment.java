@@ -37,13 +37,11 @@ import java.util.Date;
 import java.util.List;
 
 public class RecentContactsFragment extends Fragment {
-    private int containerId;
     private RecentContactsCallback callback;
     private final List<RecentContact> items = new ArrayList<>();
     private BaseAdapter adapter;
 
     public void setContainerId(int containerId) {
-        this.containerId = containerId;
     }
 
     public void setCallback(RecentContactsCallback callback) {

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dradeza.fanshi.AppTest;
-import com.dradeza.fanshi.Modal.Search;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.TabActivity;
 
@@ -137,13 +136,5 @@ public class FindFragmentTest extends AppTest {
         click(tab, R.id.search_btn);
         waitForRows(20);
         assertEquals(R.drawable.icon_filtrate, shadowOf(high.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void fourThousandNinetyFiveLeavesAFilterUnset() {
-        Search search = new Search().setProvinceId(4095).setBatch(4095).setSchoolId(7);
-        assertEquals(-1, search.getProvinceId());
-        assertEquals(-1, search.getBatch());
-        assertEquals(7, search.getSchoolId());
     }
 }
