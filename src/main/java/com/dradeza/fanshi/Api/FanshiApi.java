@@ -527,6 +527,7 @@ public class FanshiApi {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(0, e.getMessage());
             }
         }
 

@@ -186,6 +186,10 @@ public class FindPasswordActivity extends BackActivity implements TextWatcher {
 			public void onSuccess( JSONObject resp, JSONObject data ) {
 
 				showButtomToast(R.string.toast_getphonecode_success);
+				// A reply that comes after the screen has closed starts no countdown.
+				if (isFinishing()) {
+					return;
+				}
 				// With ticks at 0 ms and then every 1000 ms, the first tick shows 59 at once and 0
 				// comes after about 59 seconds.
 				countdown = 60;
@@ -308,16 +312,17 @@ public class FindPasswordActivity extends BackActivity implements TextWatcher {
 	public class CountdownTask extends TimerTask {
 		@Override
 		public void run() {
-			// countdown is decremented on the Timer thread but read and reset on the UI thread.
-			countdown--;
-			LogUtil.i("run " + countdown);
+			// countdown is decremented on the Timer thread; the posted runnable shows the value of
+			// its own tick, so a late runnable still sees its zero.
+			final int count = --countdown;
+			LogUtil.i("run " + count);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					phonecode_getbtn.setText(countdown + "秒");
+					phonecode_getbtn.setText(count + "秒");
 					// Reaching zero re-enables the button and cancels the timer from inside its
 					// own task, so no further ticks follow.
-					if (countdown == 0) {
+					if (count == 0) {
 						phonecode_getbtn.setText(R.string.label_phonecode_getbtn);
 						phonecode_getbtn.setEnabled(true);
 						phonecode_getbtn.setTextColor(getResources().getColor(R.color.button_blue_color));

@@ -284,8 +284,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
             Province p = Global.provinces.get(i);
             provinces[i+1] = p.getName();
             // A byte-order mark is stripped from the id before Integer.valueOf is called, because
-            // the parse would throw if it stayed. showProvinceList parses the same ids without
-            // stripping it.
+            // the parse would throw if it stayed. showProvinceList and showCityList strip it too.
             String id = p.getId().replace("\uFEFF","");
             provinceValues[i+1] = Integer.valueOf(id);
         }
@@ -877,7 +876,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
         dataList.add(new FilterListItem(1, "全国", 0xFFF));
         for (int i=0; i<Global.provinces.size(); ++i) {
             Province province = Global.provinces.get(i);
-            dataList.add(new FilterListItem(1, province.getName(), Integer.parseInt(province.getId())));
+            dataList.add(new FilterListItem(1, province.getName(), Integer.parseInt(province.getId().replace("\uFEFF",""))));
         }
         drawerLayoutShowListView(dataList, checkCode, (TextView) leftMenuContentview.findViewById(R.id.province_value));
 
@@ -904,7 +903,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
             Province p = Global.provinces.get(i);
             // When more than one province matches the id, the last match wins. When none matches,
             // the city list stays empty and shows only "全部".
-            if (Integer.parseInt(p.getId()) == provinceId) {
+            if (Integer.parseInt(p.getId().replace("\uFEFF","")) == provinceId) {
                 cityList = p.getCityList();
             }
         }

@@ -14,6 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dradeza.fanshi.AppTest;
+import com.dradeza.fanshi.App.Global;
+import com.dradeza.fanshi.Modal.Province;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.TabActivity;
 
@@ -121,6 +123,9 @@ public class FindFragmentTest extends AppTest {
         click(tab, R.id.high_city);
         assertEquals("请先选择省份", provinceValue.getText().toString());
 
+        for (Province province : Global.provinces) {
+            province.setId("\uFEFF" + province.getId()); // as a data file saved with byte-order marks gives them
+        }
         pick(R.id.high_province, "湖北");
         pick(R.id.high_city, "武汉");
         pick(R.id.high_school, "武汉大学");

@@ -185,7 +185,7 @@ public class ApplyConsultationActivity extends BackActivity implements TextWatch
                         // Non-VIP users with zero fanbi get sendBtnType 2. Confirming the dialog
                         // then opens OpenVipActivity instead of sending the apply request.
                         if (Global.fanbiNumber == 0) {
-                            noFanbiTips.setVisibility(View.GONE);
+                            noFanbiTips.setVisibility(View.VISIBLE);
                             content_edit.setVisibility(View.VISIBLE);
                             content_error_label.setVisibility(View.INVISIBLE);
                             send_btn.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.squareup.picasso.Picasso;
 import com.dradeza.fanshi.Api.FanshiApi;
 import com.dradeza.fanshi.App.BackActivity;
+import com.dradeza.fanshi.App.FanshiApplication;
 import com.dradeza.fanshi.App.Global;
 import com.dradeza.fanshi.Modal.User;
 import com.dradeza.fanshi.R;
@@ -105,14 +106,15 @@ public class AvatarActivity extends BackActivity {
 
                 User user = Global.getUser();
                 // The cached user is updated only after the server accepts the change; on error
-                // the cache keeps the old icon while the caller already previewed the new one.
+                // the cache keeps the old icon and a toast tells the user.
                 user.setIcon(avatarUrls);
                 Global.setUser(user);
             }
 
             @Override
             public void onError(JSONObject resp, int code, String desc) {
-
+                // This screen is gone by now, so the application shows the failure.
+                FanshiApplication.showButtomToast(desc);
             }
             @Override
             public void onFinished() {

@@ -144,6 +144,10 @@ public class ChangePasswordActivity extends BackActivity implements TextWatcher{
             @Override
             public void onSuccess(JSONObject resp, JSONObject data) {
                 showButtomToast(R.string.toast_getphonecode_success);
+                // A reply that comes after the screen has closed starts no countdown.
+                if (isFinishing()){
+                    return;
+                }
 
                 // The countdown starts at 60 and the task runs immediately, so the button first
                 // shows 59 and reaches 0 after about 59 seconds.
@@ -177,17 +181,17 @@ public class ChangePasswordActivity extends BackActivity implements TextWatcher{
 
         @Override
         public void run() {
-            // This decrement runs on the timer thread while the UI thread reads the counter in the
-            // posted runnable.
-            countdown--;
-            LogUtil.i("run "+countdown);
+            // This decrement runs on the timer thread; the posted runnable shows the value of its
+            // own tick, so a late runnable still sees its zero.
+            final int count = --countdown;
+            LogUtil.i("run "+count);
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    phonecode_getbtn.setText(countdown+"秒");
+                    phonecode_getbtn.setText(count+"秒");
 
-                    if (countdown == 0) {
+                    if (count == 0) {
                         phonecode_getbtn.setText(R.string.label_phonecode_getbtn);
                         phonecode_getbtn.setEnabled(true);
                         phonecode_getbtn.setTextColor(getResources().getColor(R.color.button_blue_color));

@@ -67,6 +67,7 @@ public class FadeBackActivity extends BackActivity {
             }
             @Override
             public void onError(int code, String reason) {
+                showMiddleToast("提交失败");
             }
             @Override
             public void beforeRequest(UriRequest request) throws Throwable {

@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso;
 import com.dradeza.fanshi.Api.FanshiApi;
 import com.dradeza.fanshi.App.BackActivity;
 import com.dradeza.fanshi.App.Global;
+import com.dradeza.fanshi.Commons.DateUtils;
 import com.dradeza.fanshi.Modal.User;
 import com.dradeza.fanshi.R;
 
@@ -75,6 +76,8 @@ public class UserInfoActivity extends BackActivity {
         loadDataFromNetwork();
 
         setBarTitle(R.string.title_userinfo);
+        // Set before finishing, so the caller always hears that the profile may have changed.
+        setResult(Activity.RESULT_OK);
     }
 
 
@@ -97,11 +100,12 @@ public class UserInfoActivity extends BackActivity {
     }
     @Event(R.id.user_birthday)
     private void onBirthdayClick(View view){
-        // Seeds the picker from the displayed text, which must start with "yyyy-MM" or the
-        // substring and parse calls throw. If the text is exactly 10 characters, the day comes
-        // from positions 8-10; otherwise it defaults to 01.
+        // Seeds the picker from the displayed text, "yyyy-MM" at least; with no birthday set it
+        // starts from today. If the text is exactly 10 characters, the day comes from positions
+        // 8-10; otherwise it defaults to 01.
         datePicker = (DatePicker) getLayoutInflater().inflate(R.layout.dialog_datepicker,null);
-        String date = birthday_value.getText().toString();
+        String date = birthday_value.length() < 7 ? DateUtils.formatDate("yyyy-MM-dd", System.currentTimeMillis())
+                : birthday_value.getText().toString();
         String year = date.substring(0,4);
         String month = date.substring(5,7);
         String day = "01";
@@ -282,7 +286,5 @@ public class UserInfoActivity extends BackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The result is set in onDestroy, after finishing has already begun.
-        setResult(Activity.RESULT_OK);
     }
 }

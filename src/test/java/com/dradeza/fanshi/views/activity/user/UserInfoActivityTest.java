@@ -1,5 +1,6 @@
 package com.dradeza.fanshi.views.activity.user;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,5 +86,16 @@ public class UserInfoActivityTest extends AppTest {
         assertEquals("1995-11-09", user.getString("birth"));
         assertEquals(1, user.getIntValue("gender"));
         assertEquals("小明", Global.getUser().getNickName());
+        info.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+
+        server.as("13800135678", "/app/user/change.htm", new java.util.HashMap<String, String>() {{
+            put("propName", "birth");
+            put("value", "");
+        }});
+        UserInfoActivity noBirthday = start(UserInfoActivity.class, null);
+        waitFor(() -> value(noBirthday, R.id.birthday_value).isEmpty());
+        click(noBirthday, R.id.user_birthday);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
