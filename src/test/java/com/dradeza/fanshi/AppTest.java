@@ -5,13 +5,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.chanven.lib.cptr.PtrFrameLayout;
 import com.dradeza.fanshi.App.Global;
 import com.dradeza.fanshi.views.activity.LoginActivity;
 import com.dradeza.fanshi.views.activity.TabActivity;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -53,8 +57,22 @@ public abstract class AppTest {
         server = new FanshiServer().start();
         server.cards = new NimCloud();
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        online(true);
+    }
+
+    /** Points the app's api_host at the server, or at a closed port as when the network drops. */
+    protected static void online(boolean on) {
         RuntimeEnvironment.getApplication().getSharedPreferences("FANSHI", Context.MODE_PRIVATE).edit()
-                .putString("api_host", server.base()).commit();
+                .putString("api_host", on ? server.base() : "http://127.0.0.1:1").commit();
+    }
+
+    /** A pull on this frame while the network is down: it fails with a toast, then the network is back. */
+    protected static void failedPull(PtrFrameLayout frame) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        online(false);
+        frame.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        online(true);
     }
 
     /** The app's process-wide statics outlive a test here: each test starts them anew. */
@@ -127,15 +145,29 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Scrolls the list to its last row and stops there, as a user would, until it holds this many rows. */
+    protected static void loadMore(XRecyclerView list, int rows) throws Exception {
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == last);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+    }
+
     /** Signs in on the launcher as a user would and opens the tab screen it starts. */
     protected static TabActivity signIn(String phone, String password) throws Exception {
+        return start(TabActivity.class, signInIntent(phone, password));
+    }
+
+    /** Signs in on the launcher as a user would: the intent of the tab screen it starts. */
+    protected static Intent signInIntent(String phone, String password) throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.phone_edit, phone);
         type(login, R.id.password_edit, password);
         click(login, R.id.login_btn);
         Intent next = nextStarted(login);
         assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
-        return start(TabActivity.class, next);
+        return next;
     }
 
     protected static boolean shown(View view) {

@@ -19,25 +19,27 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Renders the accept notice for a chat application. Setup runs once per holder, guarded by init.
+ * Renders the accept notice for a chat application. Setup runs once per message, guarded by
+ * initUuid.
  */
 public class AgreeMsgViewHodler extends MsgViewHolderText {
 
     @ViewInject(R.id.msg_layout)
     RelativeLayout msg_layout;
 
-    boolean init = false;
+    /** The message this holder was last set up for; a reused holder sets itself up again. */
+    String initUuid;
 
     @Override
     protected void bindContentView() {
         // Hidden before super binds so the base holder never shows a read receipt for this notice.
         readReceiptTextView.setVisibility(View.GONE);
         super.bindContentView();
-        // The holder is reused, so injection and layout changes happen only on the first bind;
-        // later binds keep the text from the first message.
-        if (!init) {
+        // The holder is reused, so injection and layout changes happen once per message; a refresh
+        // of the same message keeps them.
+        if (!message.getUuid().equals(initUuid)) {
             CustomAttachment attachment = (CustomAttachment) message.getAttachment();
-            init = true;
+            initUuid = message.getUuid();
             final RelativeLayout layout = (RelativeLayout) getRootView();
             x.view().inject(this, layout);
 
@@ -81,8 +83,15 @@ public class AgreeMsgViewHodler extends MsgViewHolderText {
             nameIconView.setVisibility(View.GONE);
             timeTextView.setVisibility(View.GONE);
             msg_right_text.setVisibility(View.GONE);
+            msg_layout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         } else {
+            // A reused row may come from the sender's notice, which hid these; the notice is
+            // measured without the height an earlier message gave it.
+            layout.findViewById(R.id.msg_body_content).setVisibility(View.VISIBLE);
+            layout.findViewById(R.id.message_item_name_layout).setVisibility(View.VISIBLE);
+            timeTextView.setVisibility(View.VISIBLE);
+            msg_layout.setVisibility(View.GONE);
             msg_right_text.setVisibility(View.GONE);
 
         }

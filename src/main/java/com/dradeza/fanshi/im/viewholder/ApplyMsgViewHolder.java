@@ -41,7 +41,8 @@ public class ApplyMsgViewHolder extends MsgViewHolderText {
     @ViewInject(R.id.msg_layout)
     RelativeLayout msg_layout;
 
-    boolean init = false;
+    /** The message this holder was last set up for; a reused holder sets itself up again. */
+    String initUuid;
     private LinearLayout layout;
     private IMMessage msg;
 
@@ -53,19 +54,19 @@ public class ApplyMsgViewHolder extends MsgViewHolderText {
         int status = Global.getChatStatus(message.getSessionId());
         LogUtil.e("apply status = " + status);
         // Status above 1 means the application is already settled, so the buttons are hidden on
-        // every bind, even after init.
+        // every bind, even after setup.
         if (status > 1) {
             View msgLayoutView = getRootView().findViewById(R.id.msg_layout);
             msgLayoutView.setVisibility(View.GONE);
             return;
         }
-        if (!init) {
+        if (!message.getUuid().equals(initUuid)) {
             //只有最后一条申请消息显示按钮，其他申请消息隐藏
             String lastApply = Global.getLastApplyMessageId(message.getSessionId());
             LogUtil.e("lastApplyMessageId = " + lastApply);
             LogUtil.e("message.getUuid() = " + message.getUuid());
             // With no recorded last application every application shows its buttons; otherwise
-            // only the matching uuid does. A hidden one returns before init is set, so it is
+            // only the matching uuid does. A hidden one leaves the holder unset, so it is
             // checked again on the next bind.
             if (lastApply == null || message.getUuid().equals(lastApply)) {
                 //是最后一条申请消息，不做处理
@@ -73,11 +74,14 @@ public class ApplyMsgViewHolder extends MsgViewHolderText {
                 LogUtil.e("hide msg_layout");
                 View msgLayoutView = getRootView().findViewById(R.id.msg_layout);
                 msgLayoutView.setVisibility(View.GONE);
+                initUuid = null;
                 return;
             }
-            init = true;
+            initUuid = message.getUuid();
             final RelativeLayout layout = (RelativeLayout) getRootView();
             x.view().inject(this, layout);
+            // Measured without the buttons an earlier message showed; updateLayout shows them.
+            msg_layout.setVisibility(View.GONE);
 
             TextView msg_left_text = (TextView) msg_layout.findViewById(R.id.msg_left_text);
             TextView msg_right_text = (TextView) msg_layout.findViewById(R.id.msg_right_text);
@@ -127,6 +131,7 @@ public class ApplyMsgViewHolder extends MsgViewHolderText {
                 msg_left_text.setText("拒绝     ");
                 msg_right_text.setText("接受");
                 msg_right_text.setTextColor(msg_layout.getResources().getColor(R.color.msg_blue_btn));
+                jifen_tips.setVisibility(View.VISIBLE);
                 jifen_tips.setText("接受此次对话，你将获得1点积分");
                 //本地消息计数清零
                 ACache aCache = ACache.get(x.app());

@@ -24,7 +24,8 @@ public class CloseMsgViewHodler extends MsgViewHolderTip {
     @ViewInject(R.id.tip_right)
     TextView tip_right;
 
-    boolean init = false;
+    /** The message this holder was last set up for; a reused holder sets itself up again. */
+    String initUuid;
 
     @Override
     protected void bindContentView() {
@@ -34,9 +35,9 @@ public class CloseMsgViewHodler extends MsgViewHolderTip {
 
         // The content must be set before super.bindContentView, because super renders the tip from
         // the message content.
-        if (!init) {
+        if (!message.getUuid().equals(initUuid)) {
 
-            init = true;
+            initUuid = message.getUuid();
             final RelativeLayout layout = (RelativeLayout) getRootView();
             x.view().inject(this, layout);
 

@@ -24,14 +24,15 @@ public class RejectMsgViewHodler extends MsgViewHolderTip {
     @ViewInject(R.id.tip_right)
     TextView tip_right;
 
-    boolean init = false;
+    /** The message this holder was last set up for; a reused holder sets itself up again. */
+    String initUuid;
 
     @Override
     protected void bindContentView() {
         readReceiptTextView.setVisibility(View.GONE);
 
-        if (!init) {
-            init = true;
+        if (!message.getUuid().equals(initUuid)) {
+            initUuid = message.getUuid();
             final RelativeLayout layout = (RelativeLayout) getRootView();
             x.view().inject(this, layout);
 

@@ -54,7 +54,8 @@ import org.xutils.x;
 @ContentView(R.layout.activity_tab)
 public class TabActivity extends BaseActivity {
     /**
-     * Holds the latest created activity. The static accessors below all read through it.
+     * Holds the latest created activity, until it is destroyed. The static accessors below all
+     * read through it.
      */
     public static TabActivity instance;
     public static final int[] radioButtons = {R.id.tab_find_radiobutton,
@@ -90,6 +91,10 @@ public class TabActivity extends BaseActivity {
     private BaseFragment currentFragment;
     private boolean unlogin = false;
     private long backTouchTime = 0;
+    private Observer<StatusCode> onlineStatusObserver;
+    private Observer<LoginSyncStatus> syncStatusObserver;
+    private Observer<List<OnlineClient>> otherClientsObserver;
+    private Observer<List<IMMessage>> receiveMessageObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,9 +220,9 @@ public class TabActivity extends BaseActivity {
 
     /*********************************************一下为初始化代码*******************************************************/
     private void initIM() {
-        // Observers are registered with true and never unregistered here, so they stay attached
-        // for as long as the SDK keeps them.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        // Observers are registered with true and kept in fields, so onDestroy removes the same
+        // instances.
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver = new Observer<StatusCode>() {
             public void onEvent(StatusCode status) {
                 LogUtil.e("[IM]onlineStatus statusCode: " + status);
                 // Every status outside logged in, logging in, syncing and connecting shows the
@@ -232,7 +237,7 @@ public class TabActivity extends BaseActivity {
             }
         }, true);
 
-        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(new Observer<LoginSyncStatus>() {
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(syncStatusObserver = new Observer<LoginSyncStatus>() {
             @Override
             public void onEvent(LoginSyncStatus status) {
                 if (status == LoginSyncStatus.BEGIN_SYNC) {
@@ -243,7 +248,7 @@ public class TabActivity extends BaseActivity {
             }
         }, true);
 
-        NIMClient.getService(AuthServiceObserver.class).observeOtherClients(new Observer<List<OnlineClient>>() {
+        NIMClient.getService(AuthServiceObserver.class).observeOtherClients(otherClientsObserver = new Observer<List<OnlineClient>>() {
             @Override
             public void onEvent(List<OnlineClient> onlineClients) {
                 if (onlineClients != null) {
@@ -253,37 +258,37 @@ public class TabActivity extends BaseActivity {
             }
         }, true);
 
-        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(new Observer<List<IMMessage>>() {
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveMessageObserver = new Observer<List<IMMessage>>() {
             @Override
             public void onEvent(List<IMMessage> imMessages) {
-                // Only the first message of each received batch drives the counter, chat status
-                // and input mask; the rest are only logged. An empty list would throw here.
-                IMMessage message = imMessages.get(0);
-                ACache aCache = ACache.get(x.app());
-                Integer localMessageCount = (Integer) aCache.getAsObject("message_local_count_" + message.getSessionId());
-                // The per-session counter is only incremented when an entry already exists.
-                // Sessions with no cached count stay absent.
-                if (localMessageCount != null) {
-                    localMessageCount++;
-                    aCache.put("message_local_count_" + message.getSessionId(), localMessageCount);
-                }
-                if (message.getAttachment() instanceof CustomAttachment) {
-                    CustomAttachment customAttachment = (CustomAttachment) message.getAttachment();
-                    int chatStatus = customAttachment.vansseType;
-                    Global.setChatStatus(message.getSessionId(), chatStatus);
-                    // Type 1 also records this message's uuid as the session's last apply message
-                    // and clears Global.havaTips.
-                    if (customAttachment.vansseType == 1) {
-                        Global.havaTips = false;
-                        Global.setLastApplyMessageId(message.getSessionId(), message.getUuid());
+                // Each message of a received batch drives the counter, chat status and input mask.
+                for (IMMessage message : imMessages) {
+                    ACache aCache = ACache.get(x.app());
+                    Integer localMessageCount = (Integer) aCache.getAsObject("message_local_count_" + message.getSessionId());
+                    // The per-session counter is only incremented when an entry already exists.
+                    // Sessions with no cached count stay absent.
+                    if (localMessageCount != null) {
+                        localMessageCount++;
+                        aCache.put("message_local_count_" + message.getSessionId(), localMessageCount);
                     }
-                    // The chat screen is updated only if it is currently alive. Type 2 hides its
-                    // input mask, every other custom type shows it.
-                    if (pMessageActivity.instace != null) {
-                        if (customAttachment.vansseType == 2) {
-                            pMessageActivity.instace.hideInputMask();
-                        } else {
-                            pMessageActivity.instace.showInputMask();
+                    if (message.getAttachment() instanceof CustomAttachment) {
+                        CustomAttachment customAttachment = (CustomAttachment) message.getAttachment();
+                        int chatStatus = customAttachment.vansseType;
+                        Global.setChatStatus(message.getSessionId(), chatStatus);
+                        // Type 1 also records this message's uuid as the session's last apply
+                        // message and clears Global.havaTips.
+                        if (customAttachment.vansseType == 1) {
+                            Global.havaTips = false;
+                            Global.setLastApplyMessageId(message.getSessionId(), message.getUuid());
+                        }
+                        // The chat screen is updated only if it is currently alive. Type 2 hides
+                        // its input mask, every other custom type shows it.
+                        if (pMessageActivity.instace != null) {
+                            if (customAttachment.vansseType == 2) {
+                                pMessageActivity.instace.hideInputMask();
+                            } else {
+                                pMessageActivity.instace.showInputMask();
+                            }
                         }
                     }
                 }
@@ -291,6 +296,18 @@ public class TabActivity extends BaseActivity {
                 LogUtil.e(JSON.toJSONString(imMessages));
             }
         }, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, false);
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(syncStatusObserver, false);
+        NIMClient.getService(AuthServiceObserver.class).observeOtherClients(otherClientsObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveMessageObserver, false);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     //获取用户信息

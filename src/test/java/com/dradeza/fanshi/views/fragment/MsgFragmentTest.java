@@ -8,11 +8,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradeza.fanshi.AppTest;
+import com.dradeza.fanshi.App.Global;
+import com.dradeza.fanshi.Commons.ACache;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.TabActivity;
 import com.dradeza.fanshi.views.activity.message.pMessageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -55,5 +59,18 @@ public class MsgFragmentTest extends AppTest {
         assertEquals("1", badge.getText().toString());
         assertEquals(4, server.as("13800135678", "/app/im/chatStatus.htm",
                 Collections.singletonMap("userId", "10003")).getJSONObject("data").getIntValue("status"));
+    }
+
+    @Test
+    public void aTabScreenThatIsGoneCountsNoMessages() throws Exception {
+        Intent next = signInIntent("13800135678", "123456");
+        ActivityController<TabActivity> gone = Robolectric.buildActivity(TabActivity.class, next).setup();
+        TabActivity tab = start(TabActivity.class, next);
+        gone.pause().stop().destroy();
+        String peer = server.user("13820000222").getString("yxId");
+        ACache.get(tab).put("message_local_count_" + peer, 0);
+        server.as("13820000222", "/app/im/v2/apply.htm", Collections.singletonMap("to", "10001"));
+        waitFor(() -> Global.getChatStatus(peer) == 1);
+        assertEquals(1, ACache.get(tab).getAsObject("message_local_count_" + peer));
     }
 }

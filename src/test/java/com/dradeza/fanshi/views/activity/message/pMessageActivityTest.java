@@ -2,9 +2,11 @@ package com.dradeza.fanshi.views.activity.message;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -166,6 +169,33 @@ public class pMessageActivityTest extends AppTest {
         waitFor(() -> texts(list(closed)).contains("\"陈静\"已经关闭了会话"));
         click(closed.findViewById(R.id.input_mask));
         assertEquals("已关闭状态：对话已关闭，无法对话", lastToast());
+    }
+
+    @Test
+    public void aRowReusedForAnotherCardOfItsKindShowsThatCard() throws Exception {
+        TabActivity tab = signIn(ME, "123456");
+        String[][] steps = {
+                {PEER, "apply", "10001"}, {ME, "reject", PEER_ID}, {ME, "apply", PEER_ID}, {PEER, "reject", "10001"},
+                {PEER, "apply", "10001"}, {ME, "agree", PEER_ID}, {ME, "close", PEER_ID},
+                {ME, "apply", PEER_ID}, {PEER, "agree", "10001"}, {PEER, "close", "10001"}, {PEER, "apply", "10001"}};
+        for (String[] step : steps) {
+            server.as(step[0], "/app/im/v2/" + step[1] + ".htm", to(step[2], "想咨询考研"));
+        }
+        pMessageActivity chat = openChat(tab, PEER);
+        ListAdapter cards = list(chat).getAdapter();
+        waitFor(() -> cards.getCount() == steps.length);
+        for (int i = 0; i < steps.length; i++) {
+            for (int j = 0; j < steps.length; j++) {
+                if (i != j && cards.getItemViewType(i) == cards.getItemViewType(j)) {
+                    View row = cards.getView(i, null, list(chat));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                    View reused = cards.getView(j, row, list(chat));
+                    View fresh = cards.getView(j, null, list(chat));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                    assertEquals(texts(fresh), texts(reused));
+                }
+            }
+        }
     }
 
     @Test
