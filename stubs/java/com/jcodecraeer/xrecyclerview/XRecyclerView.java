@@ -1,8 +1,7 @@
 /*
  * Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview), a UI library not served by any
  * registry. A RecyclerView that, with loading-more enabled, calls onLoadMore when a scroll stops
- * at its last row of a list longer than it shows; it asks again once the adapter's data has
- * changed.
+ * at its last row of a list longer than it shows; it asks again once loadMoreComplete is called.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -14,12 +13,6 @@ public class XRecyclerView extends android.support.v7.widget.RecyclerView {
     private boolean loadingMoreEnabled;
     private boolean loadingData;
     private LoadingListener loadingListener;
-    private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
-        @Override
-        public void onChanged() {
-            loadingData = false;
-        }
-    };
 
     public interface LoadingListener {
         void onRefresh();
@@ -42,10 +35,8 @@ public class XRecyclerView extends android.support.v7.widget.RecyclerView {
         this.loadingListener = listener;
     }
 
-    @Override
-    public void setAdapter(Adapter adapter) {
-        super.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(dataObserver);
+    public void loadMoreComplete() {
+        loadingData = false;
     }
 
     @Override

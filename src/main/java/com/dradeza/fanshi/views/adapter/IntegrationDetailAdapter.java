@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradeza.fanshi.Commons.DateUtils;
+import com.dradeza.fanshi.Commons.StringUtils;
 import com.dradeza.fanshi.Modal.FanbiDetail;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.pay.CashFaildActivity;
@@ -96,10 +97,10 @@ public class IntegrationDetailAdapter extends  RecyclerView.Adapter<RecyclerView
             holder.status.setText("未结算");
         } else if (income.getStatus() == 1) {
             holder.OnClickEnable(null);
-            // Integer division truncates the price to whole units before multiplying: price 250
-            // with count 3 gives 2 x 3 = 6, not 7.5.
-            int money = (income.getPrice() / 100) * income.getCount();
-            holder.status.setText("￥" + (income.getPrice() / 100) + "x" + (income.getCount()) + "=" + money + " 已结算");
+            // The price is in fen and keeps its cents: price 250 with count 3 gives 2.5 x 3 = 7.5.
+            float money = (income.getPrice() / 100f) * income.getCount();
+            holder.status.setText("￥" + StringUtils.formatTwoPoint("0.##", income.getPrice() / 100f) + "x" + (income.getCount()) + "="
+                    + StringUtils.formatTwoPoint("0.##", money) + " 已结算");
         }
 
     }

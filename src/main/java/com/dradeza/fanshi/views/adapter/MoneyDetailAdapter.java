@@ -62,6 +62,8 @@ public class MoneyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ItemHolder holder = (ItemHolder) viewHolder;
 
         if (position == 0) {//顶部的头
+            // A reused row may still carry a failed withdrawal's click.
+            holder.OnClickEnable(null);
             holder.tips.setVisibility(View.VISIBLE);//提示
             holder.moneyType.setVisibility(View.INVISIBLE);//名称
             holder.date.setVisibility(View.INVISIBLE);//日期

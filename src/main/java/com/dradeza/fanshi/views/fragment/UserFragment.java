@@ -157,12 +157,12 @@ public class UserFragment extends BaseFragment {
                 int copper = Integer.parseInt(copperFnabi.getText().toString().trim());
                 signView.setVisibility(View.GONE);
                 copperFnabi.setText(copper + 1 + "");
-                account.setFanbi(copper + 1);
+                account.setFanbi(account.getFanbi() + 1);
             }
 
             @Override
             public void onError(JSONObject resp, int code, String desc) {
-
+                showButtomToast(desc);
             }
 
             @Override
@@ -239,13 +239,13 @@ public class UserFragment extends BaseFragment {
                 int fb = account.getFanbi();
                 goldFanbi.setVisibility(View.GONE);
                 silverFanbi.setVisibility(View.GONE);
-                if (fb > 10000) {
+                if (fb >= 10000) {
                     goldFanbi.setVisibility(View.VISIBLE);
                     silverFanbi.setVisibility(View.VISIBLE);
                     goldFanbi.setText((fb / 10000) + "");
                     silverFanbi.setText(fb % 10000 / 100 + "");
                     copperFnabi.setText((fb % 10000) % 100 + "");
-                } else if (fb > 100) {
+                } else if (fb >= 100) {
                     silverFanbi.setVisibility(View.VISIBLE);
                     silverFanbi.setText((fb / 100) + "");
                     copperFnabi.setText(fb % 100 + "");
@@ -265,7 +265,8 @@ public class UserFragment extends BaseFragment {
 
             @Override
             public void onError(JSONObject resp, int code, String desc) {
-
+                refreshLayout.refreshComplete();
+                showButtomToast(desc);
             }
 
             @Override

@@ -58,6 +58,7 @@ public class UserFragmentTest extends AppTest {
         while (!(refresh instanceof PtrFrameLayout)) {
             refresh = refresh.getParent();
         }
+        failedPull((PtrFrameLayout) refresh);
         ((PtrFrameLayout) refresh).autoRefresh();
         waitFor(() -> text(tab, R.id.open_vip_btn).equals("续费VIP"));
         assertFalse(shown(tab.findViewById(R.id.user_signed)));

@@ -90,6 +90,7 @@ public class ChoicePayMethodActivity extends BackActivity implements View.OnClic
     private String content;
     private String yxId;
     private String userId;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +152,7 @@ public class ChoicePayMethodActivity extends BackActivity implements View.OnClic
     }
 
     public void initTimer() {
-        new CountDownTimer(1000 * 60 * 15, 1000) {
+        timer = new CountDownTimer(1000 * 60 * 15, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 timerTips.setText("支付剩余时间 " +
@@ -223,6 +224,7 @@ public class ChoicePayMethodActivity extends BackActivity implements View.OnClic
                                         mapOptional,
                                         bcCallback);
                             } else {
+                                hideLoading();
                                 Toast.makeText(this, "您尚未安装微信或者安装的微信版本不支持", Toast.LENGTH_LONG).show();
                             }
                         }
@@ -248,6 +250,7 @@ public class ChoicePayMethodActivity extends BackActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         BCPay.clear();
         BCPay.detachWechat();
 
@@ -312,6 +315,7 @@ public class ChoicePayMethodActivity extends BackActivity implements View.OnClic
             public void onSuccess(com.alibaba.fastjson.JSONObject response, com.alibaba.fastjson.JSONObject data) {
                 hideLoading();
                 if(data.getInteger("status") == 1) {
+                    timer.cancel();
                     timerTips.setVisibility(View.GONE);
                     barTitle.setText("支付订单");
                     methodLayout.setVisibility(View.GONE);
@@ -349,6 +353,7 @@ public class ChoicePayMethodActivity extends BackActivity implements View.OnClic
             @Override
             public void onError(com.alibaba.fastjson.JSONObject response, int code, String desc) {
                 hideLoading();
+                showButtomToast(desc);
             }
 
             @Override

@@ -121,8 +121,9 @@ public class UserCapitalActivity extends BackActivity {
 
             @Override
             public void onLoadMore() {
-                // Pages backwards from the oldest entry loaded so far. Calling this before any
-                // page has loaded would dereference a null fanbi.
+                // Pages backwards from the oldest entry loaded so far; the reply's onFinished lets
+                // the list ask again. Calling this before any page has loaded would dereference a
+                // null fanbi.
                 getCapitalDetail(fanbi.getGmtCreate() + "");
             }
         });
@@ -211,7 +212,7 @@ public class UserCapitalActivity extends BackActivity {
         FanshiApi.post(param, new FanshiApi.FanshiCallback() {
             @Override
             public void onSuccess(JSONObject resp, JSONObject data) {
-                // Ends the pull spinner whatever the parse outcome. onError does not end it.
+                // Ends the pull spinner whatever the parse outcome; onError ends it too.
                 ptrLayout.refreshComplete();
                 try {
                     org.json.JSONObject object = new org.json.JSONObject(data.toJSONString());
@@ -241,12 +242,13 @@ public class UserCapitalActivity extends BackActivity {
 
             @Override
             public void onError(JSONObject resp, int code, String desc) {
-
+                ptrLayout.refreshComplete();
+                showButtomToast(desc);
             }
 
             @Override
             public void onFinished() {
-
+                recyclerView.loadMoreComplete();
             }
         }.setApi("/app/account/moneyFlow.htm"));
     }

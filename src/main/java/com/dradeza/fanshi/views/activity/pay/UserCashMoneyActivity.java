@@ -62,6 +62,8 @@ public class UserCashMoneyActivity extends BackActivity implements View.OnClickL
                 if( !cashCpital.getText().toString().trim().equals("")&&
                         Double.parseDouble(cashCpital.getText().toString().trim())>ownerMoney){
                     moneyErroTips.setText("提现金额大于最大可提现金额");
+                }else{
+                    moneyErroTips.setText("");
                 }
 
             }
@@ -72,6 +74,8 @@ public class UserCashMoneyActivity extends BackActivity implements View.OnClickL
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus&&alipayAccount.getText().toString().trim().equals("")){
                     accountTips.setText("支付宝账号不能为空");
+                }else{
+                    accountTips.setText("");
                 }
             }
         });
@@ -124,6 +128,8 @@ public class UserCashMoneyActivity extends BackActivity implements View.OnClickL
                         Toast.makeText(UserCashMoneyActivity.this, "余额不足，请保证足够的余额", Toast.LENGTH_LONG).show();
                     }else if(object.getInt("code")==4042){
                         Toast.makeText(UserCashMoneyActivity.this, "未实名认证，请重新认证后再操作", Toast.LENGTH_LONG).show();
+                    }else{
+                        Toast.makeText(UserCashMoneyActivity.this, object.optString("desc"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -168,6 +174,7 @@ public class UserCashMoneyActivity extends BackActivity implements View.OnClickL
                     }
                     @Override
                     public void onError(com.alibaba.fastjson.JSONObject resp, int code, String desc) {
+                        showButtomToast(desc);
                     }
 
                     @Override

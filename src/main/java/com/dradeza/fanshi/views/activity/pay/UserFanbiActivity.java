@@ -155,6 +155,8 @@ public class UserFanbiActivity extends BackActivity {
 
                     @Override
                     public void onError(JSONObject resp, int code, String desc) {
+                        ptrLayout.refreshComplete();
+                        showButtomToast(desc);
                     }
 
                     @Override
@@ -176,13 +178,13 @@ public class UserFanbiActivity extends BackActivity {
                     public void onSuccess(JSONObject resp, JSONObject data) {
                         Log.e("tag", data.toJSONString());
                         int fb = data.getInteger("fbCount");
-                        if (fb > 10000) {
+                        if (fb >= 10000) {
                             viewGold.setVisibility(View.VISIBLE);
                             viewSilver.setVisibility(View.VISIBLE);
                             goldFanbi.setText((fb / 10000) + "");
                             silverFanbi.setText(fb % 10000 / 100 + "");
                             copperFanbi.setText(fb % 10000 % 100 + "");
-                        } else if (fb > 100) {
+                        } else if (fb >= 100) {
                             viewSilver.setVisibility(View.VISIBLE);
                             silverFanbi.setText((fb / 100) + "");
                             copperFanbi.setText(fb % 100 + "");

@@ -162,6 +162,13 @@ public class UserIntegrationActivity extends BackActivity {
 
                     @Override
                     public void onError(int code, String reason) {
+                        ptrLayout.refreshComplete();
+                        showButtomToast(reason);
+                    }
+
+                    @Override
+                    public void onFinished() {
+                        infoList.loadMoreComplete();
                     }
 
                     @Override

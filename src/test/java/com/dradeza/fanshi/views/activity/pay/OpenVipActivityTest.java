@@ -13,7 +13,9 @@ import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.TabActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -67,6 +69,13 @@ public class OpenVipActivityTest extends AppTest {
         click(again, R.id.pay_now);
         waitFor(() -> toasted("支付取消"));
 
+        online(false);
+        BCPay.setNextResult(new BCPayResult(BCPayResult.RESULT_SUCCESS, 0));
+        int toasts = ShadowToast.shownToastCount();
+        click(again, R.id.pay_now);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        online(true);
+
         String bill = new org.json.JSONObject(again.getIntent().getStringExtra("orderString")).getString("bilCode");
         server.markPaid(bill);
         BCPay.setNextResult(new BCPayResult(BCPayResult.RESULT_SUCCESS, 0));
@@ -74,6 +83,8 @@ public class OpenVipActivityTest extends AppTest {
         waitFor(() -> text(again, R.id.pay_result_words).equals("支付成功"));
         assertEquals("完成", text(again, R.id.pay_now));
         assertTrue(Global.isVIP);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertTrue(again.findViewById(R.id.pay_now).isEnabled());
         click(again, R.id.pay_now);
         assertTrue(again.isFinishing());
         assertTrue(vip.isFinishing());
@@ -101,8 +112,13 @@ public class OpenVipActivityTest extends AppTest {
     @Test
     public void anOrderLeftFifteenMinutesCannotBePaid() throws Exception {
         signIn("13800135678", "123456").finish();
-        ChoicePayMethodActivity pay = order(start(OpenVipActivity.class, new Intent().putExtra("buyType", 1)));
+        OpenVipActivity vip = start(OpenVipActivity.class, new Intent().putExtra("buyType", 1));
+        click(vip, R.id.vip_choose_commit_orders);
+        Robolectric.buildActivity(ChoicePayMethodActivity.class, nextStarted(vip)).setup().pause().stop().destroy();
+        ChoicePayMethodActivity pay = order(vip);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) != null
+                && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().equals("支付超时，请返回重新下单")).count());
         assertFalse(pay.findViewById(R.id.pay_now).isEnabled());
         AlertDialog timeout = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(timeout.isShowing());

@@ -6,11 +6,13 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.chanven.lib.cptr.PtrFrameLayout;
 import com.dradeza.fanshi.AppTest;
 import com.dradeza.fanshi.App.Global;
 import com.dradeza.fanshi.Modal.Page;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.WebActivity;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserCapitalActivityTest extends AppTest {
@@ -63,6 +66,9 @@ public class UserCapitalActivityTest extends AppTest {
         failed.itemView.performClick();
         Intent why = shadowOf(capital).getNextStartedActivity();
         assertEquals(CashFaildActivity.class.getName(), why.getComponent().getClassName());
+        list.getAdapter().bindViewHolder(failed, 0);
+        failed.itemView.performClick();
+        assertNull(shadowOf(capital).getNextStartedActivity());
         CashFaildActivity reason = start(CashFaildActivity.class, why);
         waitFor(() -> ((TextView) reason.findViewById(R.id.reason_words)).getText().toString().equals("支付宝账号与实名不符"));
 
@@ -72,6 +78,23 @@ public class UserCapitalActivityTest extends AppTest {
 
         click(capital, R.id.cashMoney);
         assertEquals(UserCashMoneyActivity.class.getName(), shadowOf(capital).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedPullEndsAndTheFlowLoadsMoreAgain() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            withdraw(100);
+            server.moveClock(60 * 1000L);
+        }
+        UserCapitalActivity capital = open("13800135678");
+        XRecyclerView list = (XRecyclerView) capital.findViewById(R.id.capital_user_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        loadMore(list, 24);
+        PtrFrameLayout pull = (PtrFrameLayout) capital.findViewById(R.id.frame_layout);
+        failedPull(pull);
+        pull.autoRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        loadMore(list, 24);
     }
 
     @Test

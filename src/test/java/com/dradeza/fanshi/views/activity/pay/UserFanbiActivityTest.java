@@ -5,6 +5,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chanven.lib.cptr.PtrFrameLayout;
 import com.dradeza.fanshi.AppTest;
 import com.dradeza.fanshi.R;
 
@@ -45,6 +46,10 @@ public class UserFanbiActivityTest extends AppTest {
         waitFor(() -> list.getLastVisiblePosition() == 20);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getCount() == 23);
+        PtrFrameLayout pull = (PtrFrameLayout) fanbi.findViewById(R.id.frame_layout);
+        failedPull(pull);
+        pull.autoRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 21);
 
         click(fanbi, R.id.invite_fanshi_friend);
         Intent invite = shadowOf(fanbi).getNextStartedActivity();

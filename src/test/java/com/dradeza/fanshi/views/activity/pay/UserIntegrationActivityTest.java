@@ -3,6 +3,7 @@ package com.dradeza.fanshi.views.activity.pay;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.chanven.lib.cptr.PtrFrameLayout;
 import com.dradeza.fanshi.AppTest;
 import com.dradeza.fanshi.R;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -33,7 +34,7 @@ public class UserIntegrationActivityTest extends AppTest {
         assertEquals("0.00", ((TextView) points.findViewById(R.id.today_total_income)).getText().toString());
         assertEquals("未结算", text(list, 1, R.id.detail_activity_status));
         assertEquals("+2", text(list, 2, R.id.detail_activity_money_number));
-        assertEquals("￥1x2=2 已结算", text(list, 2, R.id.detail_activity_status));
+        assertEquals("￥1.5x2=3 已结算", text(list, 2, R.id.detail_activity_status));
         points.finish();
 
         for (int user = 10002; user <= 10024; user++) {
@@ -48,10 +49,12 @@ public class UserIntegrationActivityTest extends AppTest {
         UserIntegrationActivity more = start(UserIntegrationActivity.class, null);
         XRecyclerView moreList = (XRecyclerView) more.findViewById(R.id.income_information);
         waitFor(() -> moreList.getAdapter().getItemCount() == 21);
-        moreList.scrollToPosition(20);
-        waitFor(() -> ((android.support.v7.widget.LinearLayoutManager) moreList.getLayoutManager()).findLastVisibleItemPosition() == 20);
-        moreList.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitFor(() -> moreList.getAdapter().getItemCount() == 22);
+        loadMore(moreList, 22);
+        PtrFrameLayout pull = (PtrFrameLayout) more.findViewById(R.id.frame_layout);
+        failedPull(pull);
+        pull.autoRefresh();
+        waitFor(() -> moreList.getAdapter().getItemCount() == 21);
+        loadMore(moreList, 22);
         more.finish();
 
         signIn("13820000555", "123456").finish();
