@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.dradeza.fanshi.AppTest;
 import com.dradeza.fanshi.Api.FanshiApi;
+import com.dradeza.fanshi.App.Global;
+import com.dradeza.fanshi.Modal.UpdateAccout;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.TabActivity;
 import com.dradeza.fanshi.views.activity.WebActivity;
@@ -62,6 +64,21 @@ public class UserFragmentTest extends AppTest {
         ((PtrFrameLayout) refresh).autoRefresh();
         waitFor(() -> text(tab, R.id.open_vip_btn).equals("续费VIP"));
         assertFalse(shown(tab.findViewById(R.id.user_signed)));
+    }
+
+    @Test
+    public void aBalanceThatFallsBelowATierHidesThatTier() throws Exception {
+        TabActivity tab = signIn("13820000222", "123456");
+        click(tab, R.id.tab_user);
+        waitFor(() -> shown(tab.findViewById(R.id.user_center_silver_fanbi)));
+        server.cards = null;
+        for (int apply = 0; apply < 51; apply++) {
+            server.as("13820000222", "/app/im/v2/apply.htm", java.util.Collections.singletonMap("to", "10001"));
+            server.as("13800135678", "/app/im/v2/reject.htm", java.util.Collections.singletonMap("to", "10003"));
+        }
+        Global.bus.post(new UpdateAccout());
+        waitFor(() -> text(tab, R.id.user_center_cooper_fanbi).equals("99"));
+        assertFalse(shown(tab.findViewById(R.id.user_center_silver_fanbi)));
     }
 
     @Test

@@ -56,5 +56,13 @@ public class UserFanbiActivityTest extends AppTest {
         assertEquals(HelpH5Activity.class.getName(), invite.getComponent().getClassName());
         click(fanbi, R.id.custom_toolbar_right_icon);
         assertEquals(1, shadowOf(fanbi).getNextStartedActivity().getIntExtra("type", 0));
+        fanbi.finish();
+
+        signIn("13820000555", "123456").finish();
+        UserFanbiActivity none = start(UserFanbiActivity.class, null);
+        ListView empty = (ListView) none.findViewById(R.id.fanbi_my_fanbi_list);
+        waitFor(() -> text(none.findViewById(R.id.copper_fanbi), R.id.copper_fanbi_number).equals("5"));
+        shadowOf(empty).getOnScrollListener().onScrollStateChanged(empty, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, empty.getAdapter().getCount());
     }
 }
