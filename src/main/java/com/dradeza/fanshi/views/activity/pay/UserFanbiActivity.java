@@ -178,6 +178,8 @@ public class UserFanbiActivity extends BackActivity {
                     public void onSuccess(JSONObject resp, JSONObject data) {
                         Log.e("tag", data.toJSONString());
                         int fb = data.getInteger("fbCount");
+                        viewGold.setVisibility(View.GONE);
+                        viewSilver.setVisibility(View.GONE);
                         if (fb >= 10000) {
                             viewGold.setVisibility(View.VISIBLE);
                             viewSilver.setVisibility(View.VISIBLE);
