@@ -53,8 +53,8 @@ public class FadeBackActivity extends BackActivity {
         // send advice to server
         Map<String, String> map = new HashMap<>();
         map.put("message", content);
-        // The endpoint path is set on the callback object rather than passed to Mypost; errors are
-        // silently ignored and the screen stays open.
+        // The endpoint path is set on the callback object rather than passed to Mypost; on an
+        // error a toast says so and the screen stays open.
         FanshiApi.Mypost(map, new FanshiApi.MyCallback(){
             @Override
             public void onSuccess(JSONObject obj) {

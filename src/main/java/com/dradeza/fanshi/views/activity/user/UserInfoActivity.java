@@ -283,8 +283,4 @@ public class UserInfoActivity extends BackActivity {
         String nickname = data.getStringExtra("nickname");
         nickname_value.setText(nickname);
     }
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
 }
