@@ -166,9 +166,9 @@ public class FindPasswordActivity extends BackActivity implements TextWatcher {
 		// getBytes() uses the platform default charset; for the 11 ASCII digits expected here that
 		// gives 11 bytes.
 		byte[] data = phone.getBytes();
-		// Flag 0 is Base64.DEFAULT, which adds a trailing newline, so 11 bytes become 16
-		// characters plus a newline.
-		String base64phone = Base64.encodeToString(data,0);
+		// Base64.DEFAULT adds a trailing newline, so 11 bytes become 16 characters plus a
+		// newline.
+		String base64phone = Base64.encodeToString(data, Base64.DEFAULT);
 
 		String imagecode = imagecode_edit.getText().toString().trim();
 		if (imagecode == null || imagecode.length()==0 || imagecode.length() != 4 ) {
@@ -242,7 +242,7 @@ public class FindPasswordActivity extends BackActivity implements TextWatcher {
 			String validateCode = phonecode_edit.getText().toString().trim();
 
 			byte[] data = phone.getBytes();
-			String base64phone = Base64.encodeToString(data,0);
+			String base64phone = Base64.encodeToString(data, Base64.DEFAULT);
 
 			FanshiApi.app_user_findPwdStep1( base64phone, validateCode, new FanshiApi.FanshiCallback() {
 				@Override public void onSuccess( JSONObject resp, JSONObject data ) {

@@ -257,7 +257,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (filterPopupWindow != null && filterPopupWindow.isShowing()) {
                 dismissFilterPopupWindow();
                 result = true;

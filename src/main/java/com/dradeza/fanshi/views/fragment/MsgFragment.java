@@ -24,6 +24,7 @@ import com.dradeza.fanshi.Modal.FindUser;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.im.attachment.CustomAttachment;
 import com.dradeza.fanshi.im.reminder.ReminderManager;
+import com.dradeza.fanshi.im.reminder.ReminderSettings;
 import com.dradeza.fanshi.views.activity.TabActivity;
 import com.dradeza.fanshi.views.activity.message.pMessageActivity;
 
@@ -146,7 +147,7 @@ public class MsgFragment extends BaseFragment {
                 int unreadNum = NIMClient.getService(MsgService.class).getTotalUnreadCount();
                 LogUtil.e("unreadNum : " + unreadNum);
                 String unreadText = "";
-                if (unreadNum > 99) {
+                if (unreadNum > ReminderSettings.MAX_UNREAD_SHOW_NUMBER) {
                     unreadText += "99+";
                 } else {
                     unreadText += unreadNum;

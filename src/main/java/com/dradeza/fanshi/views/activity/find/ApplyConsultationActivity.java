@@ -32,6 +32,7 @@ import com.dradeza.fanshi.Modal.UserIncome;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.message.pMessageActivity;
 import com.dradeza.fanshi.views.activity.pay.OpenVipActivity;
+import com.dradeza.fanshi.views.fragment.FindFragment;
 
 import java.util.List;
 
@@ -432,12 +433,12 @@ public class ApplyConsultationActivity extends BackActivity implements TextWatch
     }
 
     private void gotoMessageTab() {
-        // The yxId result is set before finish so the caller receives it as result code 513 while
-        // the message screen opens.
+        // The yxId result is set before finish so the caller receives it as result code
+        // GOTO_APPLY_CONSULTATION while the message screen opens.
         Intent data = new Intent();
         data.putExtra("yxId", itemData.getUser().getYxId());
         pMessageActivity.start(ctx(), itemData.getUser().getYxId(), null);
-        setResult(513, data);
+        setResult(FindFragment.GOTO_APPLY_CONSULTATION, data);
         finish();
     }
 

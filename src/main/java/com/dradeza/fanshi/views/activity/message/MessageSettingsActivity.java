@@ -167,8 +167,8 @@ public class MessageSettingsActivity extends BackActivity {
                         // Removes the session through a static fragment instance, so that instance
                         // must exist whenever this screen is open.
                         MsgFragment.instace.contactsFragment.removeSession(yxId);
-                        // The result code 4129 tells the caller the conversation was deleted.
-                        setResult(4129);
+                        // RESULT_DELETE tells the caller the conversation was deleted.
+                        setResult(pMessageActivity.RESULT_DELETE);
                         finish();
                     }
                 })

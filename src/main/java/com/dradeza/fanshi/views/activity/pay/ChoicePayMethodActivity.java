@@ -29,6 +29,7 @@ import com.dradeza.fanshi.Modal.OrderInfoBO;
 import com.dradeza.fanshi.Modal.UserIncome;
 import com.dradeza.fanshi.R;
 import com.dradeza.fanshi.views.activity.find.ApplyConsultationActivity;
+import com.dradeza.fanshi.views.fragment.FindFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -398,7 +399,7 @@ public class ChoicePayMethodActivity extends BackActivity implements View.OnClic
     private void gotoMessageTab() {
         Intent data = new Intent();
         data.putExtra("yxId", yxId);
-        setResult(513, data);
+        setResult(FindFragment.GOTO_APPLY_CONSULTATION, data);
         finish();
     }
 

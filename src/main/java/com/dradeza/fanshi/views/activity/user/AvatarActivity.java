@@ -70,9 +70,9 @@ public class AvatarActivity extends BackActivity {
                 // 返回给更改界面预览
                 Intent intent = new Intent();
                 intent.putExtra("avatarUrls", (String)view.getTag());
-                // Result code 256 is what the calling screen must match to pick up the
+                // GOTO_AVATAR is the result code the calling screen matches to pick up the
                 // "avatarUrls" extra.
-                setResult(256, intent);
+                setResult(UserInfoActivity.GOTO_AVATAR, intent);
 
                 // 保存在本界面记录
                 avatarUrls = (String)view.getTag();

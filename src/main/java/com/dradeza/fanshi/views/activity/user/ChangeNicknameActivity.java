@@ -172,8 +172,8 @@ public class ChangeNicknameActivity extends BackActivity implements TextWatcher 
         // back
         Intent intent = new Intent();
         intent.putExtra("nickname", nickname);
-        // Result code 257 with the "nickname" extra is what the calling screen must match.
-        setResult(257, intent);
+        // Result code GOTO_NICKNAME with the "nickname" extra is what the calling screen matches.
+        setResult(UserInfoActivity.GOTO_NICKNAME, intent);
         finish();
     }
 

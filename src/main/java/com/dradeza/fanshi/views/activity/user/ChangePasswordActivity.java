@@ -230,10 +230,10 @@ public class ChangePasswordActivity extends BackActivity implements TextWatcher{
                 showButtomToast("验证账号成功");
 
                 Intent intent = new Intent(ctx(), SetNewPasswordActivity.class);
-                // 258 is both the "type" extra and the request code; onActivityResult does not
-                // check the request code, only RESULT_OK.
-                intent.putExtra("type", 258);
-                startActivityForResult(intent, 258);
+                // TYPE_CHANGE_PASSWORD is both the "type" extra and the request code;
+                // onActivityResult does not check the request code, only RESULT_OK.
+                intent.putExtra("type", SetNewPasswordActivity.TYPE_CHANGE_PASSWORD);
+                startActivityForResult(intent, SetNewPasswordActivity.TYPE_CHANGE_PASSWORD);
             }
 
             @Override
