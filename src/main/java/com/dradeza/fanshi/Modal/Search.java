@@ -57,9 +57,9 @@ public class Search {
     }
 
     public Search setProvinceId( int provinceId) {
-        // An argument of 4095 is stored as -1, the same as the default, so it leaves this filter
-        // unset.
-        this.provinceId = provinceId == 4095 ? -1 : provinceId;
+        // An argument of 0xFFF ("all") is stored as -1, the same as the default, so it leaves
+        // this filter unset.
+        this.provinceId = provinceId == 0xFFF ? -1 : provinceId;
         return this;
     }
 
@@ -68,8 +68,8 @@ public class Search {
     }
 
     public Search setCityId( int cityId) {
-        // Same 4095 to -1 mapping as provinceId. All eight id and flag setters below share it.
-        this.cityId = cityId == 4095 ? -1 : cityId;
+        // Same 0xFFF to -1 mapping as provinceId. All eight id and flag setters below share it.
+        this.cityId = cityId == 0xFFF ? -1 : cityId;
         return this;
     }
 
@@ -78,7 +78,7 @@ public class Search {
     }
 
     public Search setSchoolId( int schoolId) {
-        this.schoolId = schoolId == 4095 ? -1 : schoolId;
+        this.schoolId = schoolId == 0xFFF ? -1 : schoolId;
         return this;
     }
 
@@ -87,7 +87,7 @@ public class Search {
     }
 
     public Search setCollegeId( int collegeId) {
-        this.collegeId = collegeId == 4095 ? -1 : collegeId;
+        this.collegeId = collegeId == 0xFFF ? -1 : collegeId;
         return this;
     }
 
@@ -96,7 +96,7 @@ public class Search {
     }
 
     public Search setEducation( int education) {
-        this.education = education == 4095 ? -1 : education;
+        this.education = education == 0xFFF ? -1 : education;
         return this;
     }
 
@@ -105,7 +105,7 @@ public class Search {
     }
 
     public Search setBatch( int batch) {
-        this.batch = batch == 4095 ? -1 : batch;
+        this.batch = batch == 0xFFF ? -1 : batch;
         return this;
     }
 
@@ -114,7 +114,7 @@ public class Search {
     }
 
     public Search setGraduate( int graduate) {
-        this.graduate = graduate == 4095 ? -1 : graduate;
+        this.graduate = graduate == 0xFFF ? -1 : graduate;
         return this;
     }
 
@@ -123,7 +123,7 @@ public class Search {
     }
 
     public Search setAuth( int auth) {
-        this.auth = auth == 4095 ? -1 : auth;
+        this.auth = auth == 0xFFF ? -1 : auth;
         return this;
     }
 

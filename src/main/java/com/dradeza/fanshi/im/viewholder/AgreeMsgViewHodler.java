@@ -103,12 +103,10 @@ public class AgreeMsgViewHodler extends MsgViewHolderText {
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams lp = msg_layout.getLayoutParams();
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lp;
+                ViewGroup.LayoutParams layoutParams = msg_layout.getLayoutParams();
                 // Root height plus 32dp; with a 200px root and a density of 2 this gives 200 + 64
                 // = 264px.
-                int containerHeight = layout.getHeight() + DisplayUtils.dip2px(x.app().getApplicationContext(), 32.0F);
-                layoutParams.height = containerHeight;
+                layoutParams.height = layout.getHeight() + DisplayUtils.dip2px(x.app().getApplicationContext(), 32);
                 LogUtil.e("layoutParams.height " + layoutParams.height);
                 msg_layout.setLayoutParams(layoutParams);
                 msg_layout.setVisibility(View.VISIBLE);

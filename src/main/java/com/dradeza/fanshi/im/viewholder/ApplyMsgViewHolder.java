@@ -316,12 +316,10 @@ public class ApplyMsgViewHolder extends MsgViewHolderText {
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams lp = msg_layout.getLayoutParams();
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lp;
+                ViewGroup.LayoutParams layoutParams = msg_layout.getLayoutParams();
 
                 // Root height plus 20dp, which is smaller than the accept notice's 32dp margin.
-                int containerHeight = layout.getHeight() + DisplayUtils.dip2px(x.app().getApplicationContext(), 20.0F);
-                layoutParams.height = containerHeight;
+                layoutParams.height = layout.getHeight() + DisplayUtils.dip2px(x.app().getApplicationContext(), 20);
                 LogUtil.e("layoutParams.height " + layoutParams.height);
                 msg_layout.setLayoutParams(layoutParams);
 

@@ -528,14 +528,14 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
                     // Buttons sit inside a line layout inside the group, so the group is two
                     // parents up; this depends on the nesting built by getLine.
                     int radioGroupId = ((MulitRadioGroup) buttonView.getParent().getParent()).getId();
-                    MulitRadioGroup r7 = (MulitRadioGroup) filterPopupWindow.getContentView().findViewById(radioGroupId);
+                    MulitRadioGroup radioGroup = (MulitRadioGroup) filterPopupWindow.getContentView().findViewById(radioGroupId);
                     // A check fires this branch only when it does not come from the initial setup;
                     // a button still marked "first" is skipped. On uncheck the mark is cleared so
                     // that the next real check of the same button is handled.
                     if (isChecked && (buttonView.getContentDescription() == null || !buttonView.getContentDescription().equals("first"))) {
                         dismissFilterPopupWindow();
                         int check_id = (int) buttonView.getTag();
-                        LogUtil.e("r.getCheckedRadioButtonId() = " + r7.getCheckedRadioButtonId());
+                        LogUtil.e("r.getCheckedRadioButtonId() = " + radioGroup.getCheckedRadioButtonId());
                         switch (radioGroupId) {
                             case R.id.province_group: {
                                 search.setProvinceId(check_id);
@@ -563,8 +563,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
                         int check_id = (int) buttonView.getTag();
                         LogUtil.e("Drawer check id: " + check_id);
                         int radioGroupId = ((MulitRadioGroup) buttonView.getParent().getParent()).getId();
-                        MulitRadioGroup r7 = (MulitRadioGroup) TabActivity.getDrawerContentView().findViewById(radioGroupId);
-                        LogUtil.e("r.getCheckedRadioButtonId() = " + r7.getCheckedRadioButtonId());
+                        MulitRadioGroup radioGroup = (MulitRadioGroup) TabActivity.getDrawerContentView().findViewById(radioGroupId);
+                        LogUtil.e("r.getCheckedRadioButtonId() = " + radioGroup.getCheckedRadioButtonId());
                         switch (radioGroupId) {
                             case R.id.education_radiogroup: {
                                 break;

@@ -326,7 +326,7 @@ public class MessageSettingsActivity extends BackActivity {
             if(i != list.size()-1) {
                 View sp = new View(ctx());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(ctx(), 1));
-                int dp10 = (DisplayUtils.dip2px(ctx(), 10));
+                int dp10 = DisplayUtils.dip2px(ctx(), 10);
                 int dp5 = DisplayUtils.dip2px(ctx(), 5);
                 layoutParams.setMargins(dp5, dp10, dp5, dp10);
                 sp.setLayoutParams(layoutParams);

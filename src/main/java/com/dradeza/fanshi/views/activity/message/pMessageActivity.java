@@ -96,7 +96,7 @@ public class pMessageActivity extends BaseMessageActivity {
     private static SessionCustomization getP2pCustomization() {
         SessionCustomization customization = new SessionCustomization() {
             @Override
-            public void onActivityResult(android.app.Activity activity, int requestCode, int resultCode, Intent data) {
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(activity, requestCode, resultCode, data);
             }
             public MsgAttachment createStickerAttachment(String category, String item) {
@@ -318,7 +318,7 @@ public class pMessageActivity extends BaseMessageActivity {
         // The title goes into the toolbar's own text view. If the layout has no such view, the
         // call does nothing.
         TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        if ((toolbar_title != null)){
+        if (toolbar_title != null) {
             toolbar_title.setText(title);
         }
     }
@@ -326,7 +326,7 @@ public class pMessageActivity extends BaseMessageActivity {
     @Override
     public void setTitle(int titleResId) {
         TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        if ((toolbar_title != null)){
+        if (toolbar_title != null) {
             toolbar_title.setText(titleResId);
         }
     }

@@ -133,8 +133,8 @@ public class UserIntegrationActivity extends BackActivity {
                         ptrLayout.refreshComplete();
                         Log.e("FANBI", object.toString());
                         try {
-                            JSONObject obj01 = new JSONObject(object.getString("data"));
-                            JSONArray array = new JSONArray(obj01.getString("pageData"));
+                            JSONObject data = new JSONObject(object.getString("data"));
+                            JSONArray array = new JSONArray(data.getString("pageData"));
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 fanbi = new FanbiDetail();

@@ -178,7 +178,7 @@ public class UserDetailInfoActivity extends BackActivity {
             TextView auth_text = (TextView) view.findViewById(R.id.auth_text);
             ImageView auth_icon= (ImageView)view.findViewById(R.id.auth_icon);
             if(item.getStatus()==2){
-                auth_icon.setImageResource(R.drawable.icon_college_affirm);;
+                auth_icon.setImageResource(R.drawable.icon_college_affirm);
                 auth_text.setText("已认证");
             }else{
                 auth_icon.setImageResource(R.drawable.icon_college_unconfiremed);
